@@ -233,8 +233,9 @@ public class LiveWallpaperService extends WallpaperService implements
          * right = 580 + 480*2 = 1540.
          */
         private void setSrcRect() {
-        	srcRect.top = 1;
-        	srcRect.bottom = minDesiredHeight;
+        	// The vertical crop that scaleImage worked out, in source pixels like left and right.
+        	srcRect.top = scaledRect.top;
+        	srcRect.bottom = scaledRect.bottom;
     		// get start pos based on current offset of xPixels
     		srcRect.left = Math.round(scaledRect.left + (-xPixelsOffset * (1.0f / scaleFactor)));
     		// get end position based on start and length of screen
