@@ -34,7 +34,6 @@ public class WallpaperHost extends ShadowSurfaceView.FakeSurfaceHolder {
 		}
 	}
 
-	final LiveWallpaperService service;
 	final LiveWallpaperService.WallpaperEngine engine;
 	final Bitmap frame;
 	int framesPosted;
@@ -42,7 +41,7 @@ public class WallpaperHost extends ShadowSurfaceView.FakeSurfaceHolder {
 	/** Creates the service as Android would and its engine through onCreateEngine. */
 	WallpaperHost(boolean preview) {
 		ShadowEngine.preview = preview;
-		service = Robolectric.setupService(LiveWallpaperService.class);
+		LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
 		engine = (LiveWallpaperService.WallpaperEngine) service.onCreateEngine();
 		DisplayMetrics screen = service.getResources().getDisplayMetrics();
 		frame = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
