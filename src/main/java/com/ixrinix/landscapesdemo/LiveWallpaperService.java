@@ -16,16 +16,20 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
- * Wallpaper service that serves one WallpaperEngine and has it reload its image whenever any value
+ * Wallpaper service that serves WallpaperEngines and has each reload its image whenever any value
  * in the shared preferences changes.
  */
 public class LiveWallpaperService extends WallpaperService implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
 	private final Handler mHandler = new Handler();
 	WallpaperEngine engine;
+	/** Every engine not yet destroyed: the home screen's and a preview's can run at once. */
+	private final List<WallpaperEngine> engines = new ArrayList<WallpaperEngine>();
 	/**
 	 * Set in onCreateEngine and read by the static getResId.
 	 */
@@ -39,6 +43,7 @@ public class LiveWallpaperService extends WallpaperService implements
 
 		// Create the engine which will be used to draw and animate the image
 		engine = new WallpaperEngine(this.getApplicationContext());
+		engines.add(engine);
 
 		// Get SharedPreferences so we know when they have changed
 		SharedPreferences prefs = getApplicationContext()
@@ -59,8 +64,10 @@ public class LiveWallpaperService extends WallpaperService implements
 
 	@Override
 	public void onDestroy() {
-		if (engine != null) {
-			engine.onDestroy();
+		getApplicationContext().getSharedPreferences(getString(R.string.shared_pref_name),
+				MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+		for (WallpaperEngine e : new ArrayList<WallpaperEngine>(engines)) {
+			e.onDestroy();
 		}
 		super.onDestroy();
 	}
@@ -78,8 +85,10 @@ public class LiveWallpaperService extends WallpaperService implements
 	public void onSharedPreferenceChanged(
 			SharedPreferences sharedPreferences, String key) {
 		LogUtils.log("LiveWallpaperService", "onSharedPreferenceChanged");
-		// Any key change re-reads the screen size, then reloads and redraws the image.
-		engine.calculateWidthRatio();
+		// Any key change has every engine re-read the screen size, then reload and redraw the image.
+		for (WallpaperEngine e : engines) {
+			e.calculateWidthRatio();
+		}
 	}
 
 
@@ -218,10 +227,10 @@ public class LiveWallpaperService extends WallpaperService implements
             srcRect = new Rect();
             setSrcRect();
             destRect = new Rect();
-            destRect.left = 1;
+            destRect.left = 0;
             // One screen width, since minDesiredWidth is twice the screen width.
             destRect.right = minDesiredWidth / 2;
-            destRect.top = 1;
+            destRect.top = 0;
             destRect.bottom = minDesiredHeight;
             
         	drawFrame();
@@ -253,14 +262,14 @@ public class LiveWallpaperService extends WallpaperService implements
            // This will be new width
            if (srcImage.getWidth() * scaleFactor == minDesiredWidth) {
         	   LogUtils.log(TAG, "height scaled");
-        	   scaledRect.top = 1;
+        	   scaledRect.top = 0;
         	   scaledRect.bottom = srcImage.getHeight();
-        	   scaledRect.left = 1;
+        	   scaledRect.left = 0;
         	   scaledRect.right = srcImage.getWidth();
            }
            else if (srcImage.getWidth() * scaleFactor > minDesiredWidth) {
         	   LogUtils.log(TAG, "height scaled");
-        	   scaledRect.top = 1;
+        	   scaledRect.top = 0;
         	   scaledRect.bottom = srcImage.getHeight();
         	   // Source width would go off to left and right
         	   int propWidthScale = Math.round(srcImage.getWidth() * scaleFactor);
@@ -280,14 +289,14 @@ public class LiveWallpaperService extends WallpaperService implements
         	   LogUtils.log(TAG, "width scaled");
         	   // scaled width should be the same as minDesiredWidth
         	   if (srcImage.getHeight() * scaleFactor == minDesiredHeight) {
-        		   scaledRect.top = 1;
+        		   scaledRect.top = 0;
         		   scaledRect.bottom = srcImage.getHeight();
-        		   scaledRect.left = 1;
+        		   scaledRect.left = 0;
         		   scaledRect.right = srcImage.getWidth();
         	   }
         	   else {
             	   // Source height would go off to top and bottom
-            	   scaledRect.left = 1;
+            	   scaledRect.left = 0;
             	   scaledRect.right = srcImage.getWidth();
             	   int propHeightScale = Math.round(srcImage.getHeight() * scaleFactor);
             	   int extra = propHeightScale - minDesiredHeight;
@@ -314,6 +323,7 @@ public class LiveWallpaperService extends WallpaperService implements
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDraw);
+			engines.remove(this);
 		}
 
 		@Override
