@@ -154,7 +154,7 @@ public class LiveWallpaperService extends WallpaperService implements
          */
         public void calculateWidthRatio() {
             final DisplayMetrics metrics = new DisplayMetrics();
-            final Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Retrieve information about the current screen
             display.getMetrics(metrics);
             // Save current height

@@ -89,7 +89,7 @@ public class PreferencesActivity extends Activity {
 	
     private void openActionView(String action) {
         Intent updateIntent 
-        = new Intent("android.intent.action.VIEW", Uri.parse(action));
+        = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
         startActivity(updateIntent);
     }
 
@@ -152,7 +152,7 @@ public class PreferencesActivity extends Activity {
 		String imgFile;
 		// Figure out what image should be displayed
 		final DisplayMetrics metrics = new DisplayMetrics();
-		final Display display = ((WindowManager) getSystemService("window"))
+		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		// Retrieve information about the current screen
 		display.getMetrics(metrics);
