@@ -34,14 +34,14 @@ public class PreferencesActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_layout);
-		chkRandom = (CheckBox)findViewById(R.id.chkRandom);
+		chkRandom = findViewById(R.id.chkRandom);
 
 		initPreferences();
 
 		// Touches that child views do not consume arrive here through onTouchEvent.
 		gestures = new GestureDetector(new GestureListener(this));
 
-		okButton = (Button) findViewById(R.id.okButton);
+		okButton = findViewById(R.id.okButton);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class PreferencesActivity extends Activity {
 			}
 		});
 
-		rateButton = (Button) findViewById(R.id.rateButton);
+		rateButton = findViewById(R.id.rateButton);
 		rateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -59,7 +59,7 @@ public class PreferencesActivity extends Activity {
 			}
 		});
 		
-		moreButton = (Button) findViewById(R.id.moreButton);
+		moreButton = findViewById(R.id.moreButton);
 		moreButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -68,7 +68,7 @@ public class PreferencesActivity extends Activity {
 			}
 		});
 		
-		upgradeButton = (Button) findViewById(R.id.upgradeButton);
+		upgradeButton = findViewById(R.id.upgradeButton);
 		upgradeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -77,7 +77,7 @@ public class PreferencesActivity extends Activity {
 			}
 		});
 
-		imagePreview = (ImageView) findViewById(R.id.imagePreview);
+		imagePreview = findViewById(R.id.imagePreview);
 		// The preview uses the same name and land/port rule as the wallpaper.
 		imagePreview.setImageResource(getImageResourceId());
 	}
@@ -88,9 +88,7 @@ public class PreferencesActivity extends Activity {
 	}
 	
     private void openActionView(String action) {
-        Intent updateIntent 
-        = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
-        startActivity(updateIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(action)));
     }
 
     private void HandleMoreClick(View v) {

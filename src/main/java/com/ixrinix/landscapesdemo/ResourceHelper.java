@@ -8,10 +8,8 @@ import android.content.Context;
 public class ResourceHelper {
 	public static int getResourceId(Context ctx, String resourceType,
 			String resourceName, String namespace) {
-		int resId = ctx.getResources().getIdentifier(resourceName,
+		return ctx.getResources().getIdentifier(resourceName,
 				resourceType, namespace);
-
-		return resId;
 	}
 
 }
