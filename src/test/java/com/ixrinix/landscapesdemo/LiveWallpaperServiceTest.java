@@ -75,8 +75,6 @@ public class LiveWallpaperServiceTest {
 		assertEquals(colourOf(R.drawable.image4_port), host.frame.getPixel(10, 400));
 	}
 
-	// The rules the jobs rest on
-
 	@Test
 	public void thePreviewKeepsTheChosenPictureWhenRandom() {
 		prefs().edit().putString("currentImage", "2").putString("random", "true").commit();

@@ -83,8 +83,6 @@ public class PreferencesActivityTest {
 		}
 	}
 
-	// The rules the jobs rest on
-
 	@Test
 	public void aTapAfterTheLastPictureWrapsToTheFirst() {
 		prefs().edit().putString("currentImage", "5").commit();
